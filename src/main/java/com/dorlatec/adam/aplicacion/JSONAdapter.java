@@ -115,7 +115,7 @@ class JSONAdapter extends BaseAdapter implements ListAdapter  {
 		return convertView;
 	}
 	
-	public class LoadAsyncImages extends AsyncTask<String, Void, Bitmap> {
+	public static class LoadAsyncImages extends AsyncTask<String, Void, Bitmap> {
 		ImageView bmImage;
 		 /**
 		  * Weak reference, so a pending download doesn't keep the row view alive.

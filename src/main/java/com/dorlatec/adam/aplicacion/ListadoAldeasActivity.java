@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.dorlatec.adam.aplicacion.loadImage.LazyAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +45,7 @@ import org.json.JSONException;
 
 /**
  * Paged list of bases for one town level and type. Each page is fetched by POST and shown through
- * LazyAdapter.
+ * JSONAdapter.
  */
 public class ListadoAldeasActivity extends ActionBarActivity {
 	public static ListView list;
@@ -233,7 +232,7 @@ public class ListadoAldeasActivity extends ActionBarActivity {
 				// Each page replaces the whole adapter, so the list only ever shows one page.
 				contenido = new JSONArray(json);
 				Log.v("JSON", contenido.toString());
-				LazyAdapter adapter = new LazyAdapter(
+				JSONAdapter adapter = new JSONAdapter(
 						ListadoAldeasActivity.this, contenido,
 						getApplicationContext());
 				list.setAdapter(adapter);
