@@ -27,10 +27,7 @@ class Handler(BaseHTTPRequestHandler):
             return self.send_error(404)
         form = parse_qs(self.rfile.read(int(self.headers["Content-Length"])).decode())
         field = lambda name: form.get(name, [""])[0]
-        try:
-            page = int(field("numpage"))
-        except ValueError:
-            return self.send_error(400, "numpage is not a number")
+        page = int(field("numpage"))
         with open(os.path.join(HERE, "bases.json")) as f:
             bases = [b for b in json.load(f) if b["town"] == field("town") and b["type"] == field("type")]
         rows = [{key: b[key] for key in ("id", "name", "image", "author")} for b in bases]

@@ -128,9 +128,12 @@ public class DatabaseTest {
 		assertEquals(R.drawable.noimage, shadowOf(((ImageView) base.findViewById(R.id.image)).getDrawable()).getCreatedFromResId());
 	}
 
-	// MainActivity with the town and type at these spinner positions; the intent its button starts.
+	// Home's database button, then MainActivity with the town and type at these spinner positions:
+	// the intent its button starts.
 	static Intent choose(int town, int type) {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		FirstActivity home = Robolectric.setupActivity(FirstActivity.class);
+		home.findViewById(R.id.database).performClick();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		((Spinner) main.findViewById(R.id.town)).setSelection(town);
 		((Spinner) main.findViewById(R.id.type)).setSelection(type);
 		main.findViewById(R.id.search).performClick();
