@@ -32,8 +32,7 @@ class JSONAdapter extends BaseAdapter implements ListAdapter  {
 	private final Activity activity;
 	private final JSONArray jsonArray;
 	/**
-	 * Static, so image URLs accumulate across all adapter instances and every getView call.
-	 * Rebinding a row adds its URL again.
+	 * Image URLs of the rows that the newest adapter has bound, each once.
 	 */
 	public static ArrayList<String> aldeas = new ArrayList<String>();
 	int cont=0;
@@ -44,6 +43,7 @@ class JSONAdapter extends BaseAdapter implements ListAdapter  {
 		this.context=context;
 		this.jsonArray = jsonArray;		
 		this.activity = activity;
+		aldeas.clear();
 	}
 	
 	public int getCount() {
@@ -73,6 +73,10 @@ class JSONAdapter extends BaseAdapter implements ListAdapter  {
 		}
 		ImageView image = (ImageView) convertView
 				.findViewById(R.id.image);
+		// A recycled row drops the download that its earlier row started.
+		if (image.getTag() != null) {
+			((LoadAsyncImages) image.getTag()).cancel(false);
+		}
 		TextView textName = (TextView) convertView.findViewById(R.id.name);
 		TextView textNameFix = (TextView) convertView.findViewById(R.id.nameFix);
 		TextView textAuthor = (TextView) convertView.findViewById(R.id.author);
@@ -95,8 +99,10 @@ class JSONAdapter extends BaseAdapter implements ListAdapter  {
 			
 				if (!json_data.getString("name").equalsIgnoreCase("null")) {
 				String jj = json_data.getString("image");
-				aldeas.add(jj); 
-				new LoadAsyncImages(image).execute(jj);
+				if (!aldeas.contains(jj)) {
+					aldeas.add(jj);
+				}
+				image.setTag(new LoadAsyncImages(image).execute(jj));
 				
 				jj=json_data.getString("name");
 				textName.setText(""+jj);
@@ -133,6 +139,7 @@ class JSONAdapter extends BaseAdapter implements ListAdapter  {
 				InputStream in = new URL(urldisplay).openStream();
 				// Any failure returns null, which onPostExecute turns into the noimage drawable.
 				mIcon11 = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appfireworks.android.track.AppTracker;
 import com.google.android.gms.ads.AdListener;
@@ -48,7 +49,7 @@ import org.json.JSONException;
  * JSONAdapter.
  */
 public class ListadoAldeasActivity extends ActionBarActivity {
-	public static ListView list;
+	public ListView list;
 	TextView basetype;
 	JSONArray contenido;
 	ProgressBar pb;
@@ -63,6 +64,9 @@ public class ListadoAldeasActivity extends ActionBarActivity {
 	String page = "0";
 	TextView town;
 	int cont = 0;
+	/** Page the list shows; cont goes back to it when a page fails to load. */
+	int shown = 0;
+	Button btnLoadLess;
 	Activity act=this;
 	InterstitialAd interstitial;
 	
@@ -109,7 +113,7 @@ public class ListadoAldeasActivity extends ActionBarActivity {
 		list = (ListView) findViewById(R.id.lista);
 		// Footer buttons page through the results. "Previous" stays hidden on page 0.
 		final Button btnLoadMore = new Button(this);
-		final Button btnLoadLess = new Button(this);
+		btnLoadLess = new Button(this);
 		btnLoadMore.setText("Next");
 		btnLoadLess.setText("Previous");
 		btnLoadLess.setVisibility(View.INVISIBLE);
@@ -195,7 +199,7 @@ public class ListadoAldeasActivity extends ActionBarActivity {
 	// POST info from activity/fragment and retorno string JSON.
 	public String post(String posturl) {
 		// Returns the response body, or the text "error" on any failure. That text fails JSON
-		// parsing, so the previous adapter stays in place.
+		// parsing, so the previous adapter and its page stay in place.
 		String s = "";
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -209,6 +213,7 @@ public class ListadoAldeasActivity extends ActionBarActivity {
 			HttpResponse resp = httpclient.execute(httppost);
 			HttpEntity ent = resp.getEntity();
 			s = EntityUtils.toString(ent);
+			httpclient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			s = "error";
@@ -236,8 +241,14 @@ public class ListadoAldeasActivity extends ActionBarActivity {
 						ListadoAldeasActivity.this, contenido,
 						getApplicationContext());
 				list.setAdapter(adapter);
+				shown = cont;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// The list still shows the last page, so the counter and Previous go back to it.
+				cont = shown;
+				page = "" + cont;
+				btnLoadLess.setVisibility(cont < 1 ? View.INVISIBLE : View.VISIBLE);
+				Toast.makeText(ListadoAldeasActivity.this, "Could not load the page", Toast.LENGTH_SHORT).show();
 			}
 
 			// Null check because onPause may have cleared the dialog while the request was

@@ -13,6 +13,8 @@ import android.os.Handler;
 public class Splash extends Activity {
 	/** Time in milliseconds the splash screen stays visible */
 	private final int SPLASH_DISPLAY_LENGTH = 2000;
+	/** Holds the delayed start until it runs or the splash is destroyed */
+	private final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -25,7 +27,7 @@ public class Splash extends Activity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		// Start the next activity once the splash delay has elapsed
-		new Handler().postDelayed(new Runnable() {	
+		handler.postDelayed(new Runnable() {	
 			@Override
 			public void run() {
 				// Runs 2000 ms later on the main thread. finish() keeps the splash out of the back
@@ -36,6 +38,13 @@ public class Splash extends Activity {
 				finish();
 			}
 		}, SPLASH_DISPLAY_LENGTH);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Back during the delay, or a recreation, must not start the next activity.
+		handler.removeCallbacksAndMessages(null);
 	}
 	//Metodo para saber si es dispositivo tablet o celular.
 	private boolean isTablet() {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 // Runs against the server stand-in, stubs/server.py, which each test starts and stops.
 @RunWith(RobolectricTestRunner.class)
@@ -86,12 +87,17 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void answerThatIsNotJsonKeepsTheList() throws Exception {
+	public void answerThatIsNotJsonKeepsTheListAndItsPage() throws Exception {
 		ListadoAldeasActivity listing = listing(8, 0);
 		ListAdapter shown = rows(listing);
 		stopServer();
 		footer(listing, 0).performClick();
 		assertSame(shown, rows(listing));
+		assertNotNull(ShadowToast.getLatestToast());
+		assertEquals(View.INVISIBLE, footer(listing, 1).getVisibility());
+		startServer();
+		footer(listing, 0).performClick();
+		assertRows(listing, "Town Hall 9 base 6", 2);
 	}
 
 	@Test
