@@ -98,16 +98,14 @@ class JSONAdapter extends BaseAdapter implements ListAdapter  {
 				// Set values to Views
 			
 				if (!json_data.getString("name").equalsIgnoreCase("null")) {
-				String jj = json_data.getString("image");
-				if (!aldeas.contains(jj)) {
-					aldeas.add(jj);
+				String imageUrl = json_data.getString("image");
+				if (!aldeas.contains(imageUrl)) {
+					aldeas.add(imageUrl);
 				}
-				image.setTag(new LoadAsyncImages(image).execute(jj));
+				image.setTag(new LoadAsyncImages(image).execute(imageUrl));
 				
-				jj=json_data.getString("name");
-				textName.setText(""+jj);
-				jj=json_data.getString("author");
-				textAuthor.setText(""+jj);				
+				textName.setText(json_data.getString("name"));
+				textAuthor.setText(json_data.getString("author"));
 				}
 				// Counts bound rows, including the skipped "null" ones.
 				cont++;
@@ -134,16 +132,16 @@ class JSONAdapter extends BaseAdapter implements ListAdapter  {
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				// Any failure returns null, which onPostExecute turns into the noimage drawable.
-				mIcon11 = BitmapFactory.decodeStream(in);
+				bitmap = BitmapFactory.decodeStream(in);
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
