@@ -52,7 +52,7 @@ public class FirstActivity extends ActionBarActivity {
 		NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
 		adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		settings=getSharedPreferences("perfil", 0);
+		settings=getSharedPreferences("perfil", MODE_PRIVATE);
 		// Storing "activar" as "no" (any case) turns the prompt off for good.
 		if(!settings.getString("activar", "").equalsIgnoreCase("no"))
 		if(RateIncrement.cont>2){
